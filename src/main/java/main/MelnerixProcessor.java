@@ -224,7 +224,7 @@ public class MelnerixProcessor {
 				throw new LustreException("Property variable does not exist: " + property);
 			}
 			for(int step = 0; step < lv.getLength(); step++) {
-				if(lv.getValue(step).equals(BooleanValue.FALSE)) {
+				if(BooleanValue.FALSE.equals(lv.getValue(step))) {
 					satisfied.add(property);
 					break;
 				}

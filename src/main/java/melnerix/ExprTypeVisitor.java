@@ -68,7 +68,7 @@ public final class ExprTypeVisitor implements ExprVisitor<Type> {
 		// Logical and comparison operators always yield bool, and their operands are not visited,
 		// so an operand of unknown type does not make the result null.
 		if (expr.op.equals(BinaryOp.AND) || expr.op.equals(BinaryOp.OR) || 
-				expr.op.equals(BinaryOp.IMPLIES) || expr.op.equals(BinaryOp.GREATER) || 
+				expr.op.equals(BinaryOp.XOR) || expr.op.equals(BinaryOp.IMPLIES) || expr.op.equals(BinaryOp.GREATER) || 
 				expr.op.equals(BinaryOp.LESS) || expr.op.equals(BinaryOp.GREATEREQUAL) || 
 				expr.op.equals(BinaryOp.LESSEQUAL) || expr.op.equals(BinaryOp.EQUAL) || 
 				expr.op.equals(BinaryOp.NOTEQUAL)) {

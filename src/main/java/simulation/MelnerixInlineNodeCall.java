@@ -204,6 +204,8 @@ public class MelnerixInlineNodeCall {
 	final class InlindNodeCallVisitor extends ExprTransformationVisitor {
 		@Override
 		public Expr visit(NodeCallExpr expr) {
+			// Calls in the arguments are replaced first, so the stored arguments hold none.
+			expr = (NodeCallExpr) super.visit(expr);
 			MelnerixNode inlined = origProgram.getNode(expr.node);
 
 			String nodeCallId = getNodeCallId(expr);

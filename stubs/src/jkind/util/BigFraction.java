@@ -27,10 +27,6 @@ public class BigFraction implements Comparable<BigFraction> {
 		return numerator;
 	}
 
-	public BigInteger getDenominator() {
-		return denominator;
-	}
-
 	public BigFraction add(BigFraction other) {
 		return new BigFraction(numerator.multiply(other.denominator).add(other.numerator.multiply(denominator)),
 				denominator.multiply(other.denominator));
