@@ -1,0 +1,47 @@
+package simulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import jkind.melnerix.NamedType;
+
+import melnerix.MelnerixProgram;
+import melnerix.MelnerixTrace;
+import melnerix.MelnerixVariable;
+
+import org.junit.Test;
+
+public class MelnerixInlineNodeCallTest {
+	static final String PROGRAM = "node inc(x : int) returns (y : int);\nlet\n  y = x + 1;\ntel;\n"
+			+ "node twice(x : int) returns (y : int);\nlet\n  y = inc(inc(x));\ntel;\n"
+			+ "node top(a : int; b : int) returns (o : int; p : int);\nlet\n  o = twice(a);\n  p = twice(b) + inc(a);\ntel;\n";
+
+	static Path write(String text) throws Exception {
+		Path file = Files.createTempDirectory("melnerix").resolve("prog.lus");
+		Files.writeString(file, text);
+		return file;
+	}
+
+	@Test
+	public void callsNestedInArgumentsAreInlinedToo() throws Exception {
+		MelnerixProgram inlined = MelnerixInlineNodeCall.process(new MelnerixProgram(write(PROGRAM).toString(), "top"));
+		assertEquals(1, inlined.getNodeNames().size());
+		String text = inlined.toString();
+		assertFalse(text.contains("inc(") || text.contains("twice("));
+
+		// The printed program parses again, and computes o = a + 2 and p = b + 2 + a + 1.
+		MelnerixProgram reread = new MelnerixProgram(write(text).toString(), "top");
+		MelnerixTrace test = new MelnerixTrace(1);
+		for (String input : List.of("a", "b")) {
+			MelnerixVariable variable = new MelnerixVariable(input, NamedType.INT);
+			variable.putRawValue(0, input.equals("a") ? "1" : "5");
+			test.addVariable(variable);
+		}
+		MelnerixTrace trace = new MelnerixSimulator(reread).simulate(List.of(test), List.of("o", "p")).get(0);
+		assertEquals("o,p\n3,9\n", trace.toString());
+	}
+}
