@@ -23,7 +23,8 @@ public class MelnerixMainTest {
 			+ "let --%MAIN;\n  (o, h) = split(a, c);\n  r = real(a) / 2.5 + real(floor(1.5)) -> pre r;\n"
 			+ "  --%PROPERTY o;\ntel\n";
 
-	static Path write(String text) throws Exception {
+	/** Writes the text to prog.lus in a new folder. */
+	public static Path write(String text) throws Exception {
 		Path file = Files.createTempDirectory("melnerix").resolve("prog.lus");
 		Files.writeString(file, text);
 		return file;

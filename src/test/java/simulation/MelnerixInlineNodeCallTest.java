@@ -1,10 +1,9 @@
 package simulation;
 
+import static main.MelnerixMainTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import jkind.melnerix.NamedType;
@@ -19,12 +18,6 @@ public class MelnerixInlineNodeCallTest {
 	static final String PROGRAM = "node inc(x : int) returns (y : int);\nlet\n  y = x + 1;\ntel;\n"
 			+ "node twice(x : int) returns (y : int);\nlet\n  y = inc(inc(x));\ntel;\n"
 			+ "node top(a : int; b : int) returns (o : int; p : int);\nlet\n  o = twice(a);\n  p = twice(b) + inc(a);\ntel;\n";
-
-	static Path write(String text) throws Exception {
-		Path file = Files.createTempDirectory("melnerix").resolve("prog.lus");
-		Files.writeString(file, text);
-		return file;
-	}
 
 	@Test
 	public void callsNestedInArgumentsAreInlinedToo() throws Exception {

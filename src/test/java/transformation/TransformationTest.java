@@ -1,5 +1,6 @@
 package transformation;
 
+import static main.MelnerixMainTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,6 @@ public class TransformationTest {
 			+ "node top(a, b : bool; n : int) returns (o : bool; m : int);\nvar t, s : int; e, w : bool;\n"
 			+ "let --%MAIN\n  t = g(n);\n  s = pre t;\n  e = n = 1;\n  w = a xor b;\n  m = if a = b then t else n;\n"
 			+ "  o = (a <> b) or w;\n  --%PROPERTY o;\ntel;\n";
-
-	static Path write(String text) throws Exception {
-		Path file = Files.createTempDirectory("melnerix").resolve("prog.lus");
-		Files.writeString(file, text);
-		return file;
-	}
 
 	/** Runs the tool with the options and returns the translated file, after checking that it parses again. */
 	static String run(String program, String... options) throws Exception {
