@@ -1,7 +1,6 @@
 package transformation;
 
 import static main.MelnerixMainTest.write;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
