@@ -266,8 +266,8 @@ public class MelnerixInlineNodeCall {
 		@Override
 		public Expr visit(IdExpr expr) {
 			// Formal inputs are replaced by the caller's argument expressions. Identifiers typed
-			// as EnumType keep their name. All other identifiers get the call prefix, including
-			// those whose type lookup fails.
+			// as EnumType, and constants, keep their name. All other identifiers get the call
+			// prefix, including those whose type lookup fails.
 			if (inputMapping.containsKey(expr.id)) {
 				return inputMapping.get(expr.id);
 			} else {
@@ -278,7 +278,8 @@ public class MelnerixInlineNodeCall {
 					e.printStackTrace();
 				}
 
-				if (type instanceof EnumType) {
+				if (type instanceof EnumType || origProgram.getConstants().stream()
+						.anyMatch(constant -> constant.id.equals(expr.id))) {
 					return expr;
 				} else {
 					return new IdExpr(inlinedVar(nodeCallId, expr.id));

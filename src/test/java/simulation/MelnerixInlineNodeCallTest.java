@@ -15,12 +15,12 @@ import melnerix.MelnerixVariable;
 import org.junit.Test;
 
 public class MelnerixInlineNodeCallTest {
-	static final String PROGRAM = "node inc(x : int) returns (y : int);\nlet\n  y = x + 1;\ntel;\n"
+	static final String PROGRAM = "const ONE : int = 1;\nnode inc(x : int) returns (y : int);\nlet\n  y = x + ONE;\ntel;\n"
 			+ "node twice(x : int) returns (y : int);\nlet\n  y = inc(inc(x));\ntel;\n"
 			+ "node top(a : int; b : int) returns (o : int; p : int);\nlet\n  o = twice(a);\n  p = twice(b) + inc(a);\ntel;\n";
 
 	@Test
-	public void callsNestedInArgumentsAreInlinedToo() throws Exception {
+	public void callsNestedInArgumentsAndConstantsInCalleesAreInlined() throws Exception {
 		MelnerixProgram inlined = MelnerixInlineNodeCall.process(new MelnerixProgram(write(PROGRAM).toString(), "top"));
 		assertEquals(1, inlined.getNodeNames().size());
 		String text = inlined.toString();
