@@ -4,7 +4,6 @@ package jkind;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +19,7 @@ import melnerix.MelnerixTrace;
 import simulation.MelnerixInlineNodeCall;
 import simulation.MelnerixSimulator;
 import testsuite.TestSuite;
+import transformation.MelnerixProgramSlicing;
 import transformation.VariableUseVisitor;
 
 /**
@@ -52,7 +52,6 @@ public class JKind {
 			}
 		}
 
-		MelnerixNode flat = MelnerixInlineNodeCall.process(program).getMainNode();
 		String xml = "<?xml version=\"1.0\"?>\n<Results>\n";
 		for (String property : properties) {
 			MelnerixTrace test = found.get(property);
@@ -62,9 +61,15 @@ public class JKind {
 				continue;
 			}
 			xml += "    <Answer>falsifiable</Answer>\n    <K>" + test.getLength() + "</K>\n    <Counterexample>\n";
-			Set<String> cone = dependencies(flat, property);
-			for (String input : flat.getInputVars()) {
-				if (!cone.contains(input)) {
+			// Only the inputs that the property's slice uses are listed.
+			MelnerixNode slice = MelnerixInlineNodeCall.process(program).getMainNode();
+			MelnerixProgramSlicing.process(slice, List.of(property));
+			Set<String> uses = new HashSet<>(List.of(property));
+			for (Equation equation : slice.getEquations()) {
+				uses.addAll(equation.expr.accept(new VariableUseVisitor()));
+			}
+			for (String input : slice.getInputVars()) {
+				if (!uses.contains(input)) {
 					continue;
 				}
 				xml += "      <Signal name=\"" + input + "\">\n";
@@ -76,24 +81,5 @@ public class JKind {
 			xml += "    </Counterexample>\n  </Property>\n";
 		}
 		Files.writeString(Path.of(file + ".xml"), xml + "</Results>\n");
-	}
-
-	/** The variables that a variable depends on through the equations, transitively. */
-	private static Set<String> dependencies(MelnerixNode node, String variable) {
-		Set<String> cone = new HashSet<>(List.of(variable));
-		List<String> todo = new ArrayList<>(cone);
-		while (!todo.isEmpty()) {
-			String next = todo.remove(0);
-			for (Equation equation : node.getEquations()) {
-				if (equation.lhs.stream().anyMatch(id -> id.id.equals(next))) {
-					for (String use : equation.expr.accept(new VariableUseVisitor())) {
-						if (cone.add(use)) {
-							todo.add(use);
-						}
-					}
-				}
-			}
-		}
-		return cone;
 	}
 }
