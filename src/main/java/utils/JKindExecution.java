@@ -65,9 +65,9 @@ public class JKindExecution {
 		int length = Integer.parseInt(property.getElementsByTagName("K").item(0).getTextContent().trim());
 		MelnerixTrace trace = new MelnerixTrace(length);
 		List<String> inputVars = program.getMainNode().getInputVars();
+		NodeList signals = property.getElementsByTagName("Signal");
 		for (String input : inputVars) {
 			String[] values = new String[length];
-			NodeList signals = property.getElementsByTagName("Signal");
 			for (int i = 0; i < signals.getLength(); i++) {
 				Element signal = (Element) signals.item(i);
 				if (signal.getAttribute("name").equals(input)) {

@@ -43,7 +43,7 @@ public class RandomValueVisitor implements TypeVisitor<Value> {
 	@Override
 	public Value visit(NamedType type) {
 		if (type.equals(NamedType.BOOL)) {
-			return random.nextBoolean() ? BooleanValue.TRUE : BooleanValue.FALSE;
+			return BooleanValue.fromBoolean(random.nextBoolean());
 		}
 		else if (type.equals(NamedType.INT)) {
 			return new IntegerValue(inRange());
