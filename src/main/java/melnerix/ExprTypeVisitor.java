@@ -22,10 +22,12 @@ import jkind.melnerix.RealExpr;
 import jkind.melnerix.RecordAccessExpr;
 import jkind.melnerix.RecordExpr;
 import jkind.melnerix.RecordUpdateExpr;
+import jkind.melnerix.SubrangeIntType;
 import jkind.melnerix.TupleExpr;
 import jkind.melnerix.TupleType;
 import jkind.melnerix.Type;
 import jkind.melnerix.UnaryExpr;
+import jkind.melnerix.UnaryOp;
 import jkind.melnerix.visitors.ExprVisitor;
 
 import utils.LustreException;
@@ -200,7 +202,15 @@ public final class ExprTypeVisitor implements ExprVisitor<Type> {
 
 	@Override
 	public Type visit(UnaryExpr expr) {
-		// The result takes the operand's type unchanged.
-		return expr.expr.accept(this);
+		// The result takes the operand's type, but negation flips an integer range: - 5 gives
+		// [-5, -5].
+		Type type = expr.expr.accept(this);
+		if (expr.op.equals(UnaryOp.NEGATIVE) && type instanceof SubrangeIntType) {
+			SubrangeIntType range = (SubrangeIntType) type;
+			return type instanceof FakedSubrangeIntType
+					? new FakedSubrangeIntType(range.high.negate(), range.low.negate())
+					: new SubrangeIntType(range.high.negate(), range.low.negate());
+		}
+		return type;
 	}
 }

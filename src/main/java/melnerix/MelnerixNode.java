@@ -343,27 +343,27 @@ public class MelnerixNode {
 	 * Below are for modifying contents of the node.
 	 */
 	public void addInputVar(String inputVar, Type type) throws LustreException {
-		// Duplicates are checked only within the input list; addVarType then rejects a type that
-		// differs from the same name in another list.
+		// Duplicates are checked only within the input list; addVarType rejects a type that
+		// differs from the same name in another list before the name is added.
 		if (inputVars.contains(inputVar)) {
 			throw new LustreException(inputVar + " already exists.");
 		}
-		inputVars.add(inputVar);
 		addVarType(inputVar, type);
+		inputVars.add(inputVar);
 	}
 	public void addLocalVar(String localVar, Type type) throws LustreException {
 		if (localVars.contains(localVar)) {
 			throw new LustreException(localVar + " already exists.");
 		}
-		localVars.add(localVar);
 		addVarType(localVar, type);
+		localVars.add(localVar);
 	}
 	public void addOutputVar(String outputVar, Type type) throws LustreException {
 		if (outputVars.contains(outputVar)) {
 			throw new LustreException(outputVar + " already exists.");
 		}
-		outputVars.add(outputVar);
 		addVarType(outputVar, type);
+		outputVars.add(outputVar);
 	}
 	public void addEquation(Equation equation) {
 		equations.add(equation);

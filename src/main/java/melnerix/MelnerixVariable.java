@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import jkind.melnerix.NamedType;
 import jkind.melnerix.SubrangeIntType;
@@ -151,7 +152,7 @@ public class MelnerixVariable {
 			MelnerixVariable lv = (MelnerixVariable)obj;
 			// Only this variable's steps are compared; name and type are ignored.
 			for(int step : values.keySet()) {
-				if(!this.values.get(step).equals(lv.values.get(step)))
+				if(!Objects.equals(this.values.get(step), lv.values.get(step)))
 					return false;
 			}
 			return true;

@@ -238,7 +238,7 @@ public class MelnerixInlineNodeCall {
 		private MelnerixNode node;
 		private Map<String, Expr> inputMapping;
 
-		public ReplaceVariableVisitor(String nodeCallId) {
+		public ReplaceVariableVisitor(String nodeCallId) throws LustreException {
 			this.nodeCallId = nodeCallId;
 
 			node = origProgram
@@ -246,16 +246,20 @@ public class MelnerixInlineNodeCall {
 							.substring(0, nodeCallId.indexOf(IDSEPARATOR)));
 			inputMapping = new HashMap<>();
 
-			List<Expr> args = nodeArgsMapping.get(nodeCallId);
+			// A tuple argument, such as an inlined call's outputs, gives one argument per element.
+			List<Expr> args = new ArrayList<>();
+			for (Expr arg : nodeArgsMapping.get(nodeCallId)) {
+				if (arg instanceof TupleExpr) {
+					args.addAll(((TupleExpr) arg).elements);
+				} else {
+					args.add(arg);
+				}
+			}
 			List<String> nodeCallInputs = node.getInputVars();
 
 			if (args.size() != nodeCallInputs.size()) {
-				try {
-					throw new LustreException("Unequal size: " + args.size()
-							+ " vs. " + nodeCallInputs.size());
-				} catch (LustreException e) {
-					e.printStackTrace();
-				}
+				throw new LustreException("Unequal size: " + args.size()
+						+ " vs. " + nodeCallInputs.size());
 			}
 
 			for (int i = 0; i < nodeCallInputs.size(); i++) {

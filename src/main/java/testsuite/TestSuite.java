@@ -170,7 +170,7 @@ public class TestSuite {
 	    }
 	    
 	    // read all testcases
-	    String[] allTestCases = allLinesStr.split("\n\n");
+	    String[] allTestCases = allLinesStr.split("\n\n+");
 	    
 	    for (int i = 0; i < allTestCases.length; i++) {
 	    	String[] testCaseStr = allTestCases[i].split("\n");

@@ -23,4 +23,9 @@ public class MelnerixTraceTest {
 		joined.addMelnerixTrace(trace("2", "3", "4"));
 		assertEquals("x\n1\n2\n3\n4\n", joined.toString());
 	}
+
+	@Test
+	public void tracesWithAnEmptyStepCompareEqual() throws Exception {
+		assertEquals(trace("1", "null"), trace("1", "null"));
+	}
 }

@@ -3,6 +3,7 @@ package simulation;
 import static main.MelnerixMainTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -36,5 +37,12 @@ public class MelnerixInlineNodeCallTest {
 		}
 		MelnerixTrace trace = new MelnerixSimulator(reread).simulate(List.of(test), List.of("o", "p")).get(0);
 		assertEquals("o,p\n3,9\n", trace.toString());
+
+		// The outputs of one call can be the arguments of another.
+		String pair = "node g(x : int) returns (a : int; b : int);\nlet\n  a = x;\n  b = x + 1;\ntel;\n"
+				+ "node f(x : int; y : int) returns (z : int);\nlet\n  z = x + y;\ntel;\n"
+				+ "node top(n : int) returns (q : int);\nlet\n  q = f(g(n));\ntel;\n";
+		text = MelnerixInlineNodeCall.process(new MelnerixProgram(write(pair).toString(), "top")).toString();
+		assertTrue(text.contains("f_0_z = (g_0_a + g_0_b);"));
 	}
 }

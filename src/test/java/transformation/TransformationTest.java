@@ -80,5 +80,10 @@ public class TransformationTest {
 		assertTrue(output.contains("u = (x * 2);"));
 		assertTrue(output.contains("w = (a xor b);"));
 		assertFalse(output.contains("CommonExpr_0"));
+
+		// A negated literal keeps its sign in the shared expression's range.
+		output = run("node top(c : bool) returns (o, p : int);\nlet\n  o = if c then (-5 -> 3) else 1;\n"
+				+ "  p = if c then (-5 -> 3) else 2;\ntel;\n", "-cse", "1");
+		assertTrue(output.contains("CommonExpr_1 : subrange [-5, 3] of int;"));
 	}
 }
