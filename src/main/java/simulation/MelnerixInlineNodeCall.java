@@ -126,7 +126,7 @@ public class MelnerixInlineNodeCall {
 		inlinedEquations.clear();
 
 		for (Equation equation : secondaryEquations) {
-			Expr newExpr = equation.expr.accept(new InlindNodeCallVisitor());
+			Expr newExpr = equation.expr.accept(new InlineNodeCallVisitor());
 			inlinedEquations.add(new Equation(equation.lhs, newExpr));
 		}
 
@@ -201,7 +201,7 @@ public class MelnerixInlineNodeCall {
 		return nodeCallId + VARSEPARATOR + name;
 	}
 
-	final class InlindNodeCallVisitor extends ExprTransformationVisitor {
+	final class InlineNodeCallVisitor extends ExprTransformationVisitor {
 		@Override
 		public Expr visit(NodeCallExpr expr) {
 			// Calls in the arguments are replaced first, so the stored arguments hold none.
