@@ -105,8 +105,7 @@ public class MelnerixInlineNodeCall {
 				// node is taken before "~" and the variable after the first "$".
 				if (!outputNode.hasLocalVar(id) && !outputNode.hasOutputVar(id)) {
 					String nodeName = id.substring(0, id.indexOf(IDSEPARATOR));
-					String varName = id.substring(id.indexOf(VARSEPARATOR) + 1,
-							id.length());
+					String varName = id.substring(id.indexOf(VARSEPARATOR) + 1);
 					Type type = origProgram.getNode(nodeName)
 							.getVarType(varName);
 
@@ -134,8 +133,7 @@ public class MelnerixInlineNodeCall {
 		// because ReplaceVariableVisitor reads the arguments from it. It is cleared afterwards so
 		// the next pass inlines only new calls.
 		for (String nodeCallId : nodeArgsMapping.keySet()) {
-			List<Equation> inlinedEquations = inlineEquations(nodeCallId);
-			this.inlinedEquations.addAll(inlinedEquations);
+			inlinedEquations.addAll(inlineEquations(nodeCallId));
 		}
 
 		nodeArgsMapping.clear();
