@@ -46,11 +46,11 @@ public class MelnerixTrace {
 		if(obj == null)
 			return false;
 		if(obj instanceof MelnerixTrace) {
-			MelnerixTrace ltc = (MelnerixTrace)obj;
+			MelnerixTrace other = (MelnerixTrace)obj;
 			// Only this trace's variables are compared; extra variables in obj and the trace
 			// lengths are not checked.
 			for(String variable : variables.keySet()) {
-				if(!variables.get(variable).equals(ltc.variables.get(variable)))
+				if(!variables.get(variable).equals(other.variables.get(variable)))
 					return false;
 			}
 			return true;
@@ -98,11 +98,11 @@ public class MelnerixTrace {
 		// On an empty trace, all of other's steps are copied. Otherwise other's step 0 is skipped,
 		// e.g. length 3 plus other 4 gives 6, appending other's steps 1 to 3.
 		if(this.length == 0) {
-			this.length = this.length + other.length;
+			this.length += other.length;
 		}
 		else {
-			this.length = this.length + other.length - 1;
-			initialStep = initialStep + 1;
+			this.length += other.length - 1;
+			initialStep = 1;
 		}
 		// Every variable of this trace must also exist in other.
 		for(String variable : variables.keySet()) {
