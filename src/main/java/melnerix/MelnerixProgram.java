@@ -175,14 +175,14 @@ public class MelnerixProgram {
 			if (!(type instanceof EnumType)) {
 				throw new LustreException("Unexpected type: " + type);
 			}
-			EnumType realType = (EnumType) type;
-			List<String> variables = realType.values;
+			EnumType enumType = (EnumType) type;
+			List<String> variables = enumType.values;
 			for (String variable : variables) {
-				varTypes.put(variable, realType);
+				varTypes.put(variable, enumType);
 			}
 			// For example, an enum color with values red and green maps red and green to color,
 			// and color to [red, green].
-			enumValues.put(realType.id, variables);
+			enumValues.put(enumType.id, variables);
 		}
 	}
 	
